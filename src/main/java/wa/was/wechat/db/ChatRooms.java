@@ -349,17 +349,19 @@ public class ChatRooms {
         if (chatRooms.size() > 0) {
             for (String roomName : chatRooms.keySet()) {
             	HashMap<String, Object> room = chatRooms.get(roomName);
+            	if (room.get("passwd") != null && !(player.isOp() || player.hasPermission("wechat.admin"))) {
+            		continue;
+            	}
+                // Only the rooms that are listed are separated.
+                if (cur != 1) {
+                    string.append(", ");
+                }
             	if (room.get("passwd") != null) {
-            		if (player.isOp() || player.hasPermission("wechat.admin")) {
-            			string.append(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("list-private-color") + roomName + "&r"));
-            		}
+            		string.append(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("list-private-color") + roomName + "&r"));
             	}
             	else {
             		string.append(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("list-public-color") + roomName + "&r"));
 				}
-                if (cur != chatRooms.size()) {
-                    string.append(", ");
-                }
                 cur++;
             }
         }

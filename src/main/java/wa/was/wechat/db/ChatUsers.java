@@ -345,7 +345,10 @@ public class ChatUsers {
         // {COUNT} is the number of users in all rooms, not only the named one.
         string.append(plugin.getConfig().getString("local.user-list-prefix").replace("{COUNT}", chatUsers.size() + ""));
 
-        if (playersInRoom(name) > 0) {    
+        // With all, every user in a room is listed; else only the named room's users.
+        int count = all ? chatUsers.size() : playersInRoom(name);
+
+        if (count > 0) {    
             for (UUID u : chatUsers.keySet()) {
                 roomName = getPlayersRoom(u);
                 user = Bukkit.getServer().getPlayer(u); 
@@ -359,9 +362,11 @@ public class ChatUsers {
                     string.append(ChatColor.translateAlternateColorCodes('&', userName));
                 } else if (all) {
                     string.append(ChatColor.translateAlternateColorCodes('&', (userName + " &7&o(" + roomName + ")&r")));
+                } else {
+                    continue;
                 }
 
-                if (cur != chatUsers.size()) {
+                if (cur != count) {
                     string.append(", ");
                 }
             

@@ -491,7 +491,7 @@ public class Commands implements CommandExecutor {
 				break;
 
 			// Same output as the version subcommand.
-			case "wcver":
+			case "wcversion":
 				sender.sendMessage(ChatColor.translateAlternateColorCodes('&',"&6" + WeChat.getPluginName() + "&r version " + "&9" + WeChat.getPluginVersion()));
 				break;
 
