@@ -1,10 +1,15 @@
 package wa.was.wechat;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.bukkit.Server;
 
@@ -33,5 +38,30 @@ public class StandInServer {
             System.setOut(out);
         }
         return new String(printed.toByteArray(), StandardCharsets.UTF_8).replaceAll("\u001b\\[[0-9;]*m", "");
+    }
+
+    // Fails unless each line was printed whole.
+    public static void assertPrinted(String out, String... lines) {
+        for (String line : lines) {
+            assertTrue(out.contains(line + "\n"), "missing: " + line + "\n" + out);
+        }
+    }
+
+    public static int count(String out, String text) {
+        int count = 0;
+        for (int at = out.indexOf(text); at >= 0; at = out.indexOf(text, at + 1)) {
+            count++;
+        }
+        return count;
+    }
+
+    // The ", "-separated items of the printed line that starts with prefix, empty ones kept.
+    public static Set<String> items(String out, String prefix) {
+        for (String line : out.split("\n")) {
+            if (line.startsWith(prefix)) {
+                return new HashSet<>(Arrays.asList(line.substring(prefix.length()).split(", ", -1)));
+            }
+        }
+        throw new AssertionError("missing: " + prefix + "\n" + out);
     }
 }

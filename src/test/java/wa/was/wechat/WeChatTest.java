@@ -2,6 +2,9 @@ package wa.was.wechat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static wa.was.wechat.StandInServer.assertPrinted;
+import static wa.was.wechat.StandInServer.count;
+import static wa.was.wechat.StandInServer.run;
 
 import java.io.File;
 
@@ -15,12 +18,35 @@ class WeChatTest {
     void startWritesConfigAndLoadsDefaultRooms() throws Exception {
         File config = new File("plugins/WeChat/config.yml");
         config.delete();
-        String out = StandInServer.run();
+        String out = run();
         assertTrue(config.exists());
-        assertTrue(out.contains("Creating configuration..."), out);
-        assertTrue(out.contains("Added default chat room lobby"), out);
-        assertTrue(out.contains("WeChat 1.0 has started."), out);
+        assertPrinted(out, "INFO: [WeChat] Creating configuration...",
+                "INFO: [WeChat] Added default chat room lobby",
+                "INFO: [WeChat] WeChat 1.0 has started.");
         assertEquals("staff-only", ChatRooms.getRoomEntry("staff", "passwd"));
         assertEquals("&aWelcome to the lobby.", ChatRooms.getRoomEntry("lobby", "msg"));
+    }
+
+    @Test
+    void versionShowsNameAndVersion() throws Exception {
+        String out = run("Steve: /wc version", "Steve: /wcversion");
+        assertEquals(2, count(out, "[Steve] §6WeChat§r version §91.0\n"), out);
+    }
+
+    @Test
+    void chatReachesOnlyTheSpeakersRoomOrThoseOutsideRooms() throws Exception {
+        String out = run("Dana:", "Steve: /wc join lobby", "Alex: /wc join lobby", "Bob: /wc join staff staff-only",
+                "Steve: hi room", "Dana: hi all");
+        assertPrinted(out, "[Steve] §8[lobby] §7Steve: §fhi room", "[Alex] §8[lobby] §7Steve: §fhi room",
+                "[Dana] <Dana> hi all");
+        assertEquals(2, count(out, "hi room"), out);
+        assertEquals(1, count(out, "hi all"), out);
+    }
+
+    @Test
+    void missingArgumentAnswersWithTheCommandsUsage() throws Exception {
+        String out = run("Steve: /wc create");
+        assertPrinted(out, "[Steve] §cNot enough arguments.",
+                "[Steve] /wc <create|join|leave|list|users|invite|accept|deny|buzz|kick|ban|remove|format|welcomemsg|passwd|version> [arguments]");
     }
 }
