@@ -20,8 +20,8 @@ public class ChatUsers {
      * Maps a player's UUID to the name of the one room they are in.
      */
     public static HashMap<UUID, String> chatUsers = new HashMap();
-    private static long seconds;
-    private static long minutes;
+    private static long cooldownMillis;
+    private static long inviteMillis;
     // <uuid, <expires, room>>
     private static HashMap<UUID, List<Object>> invite = new HashMap<UUID, List<Object>>();
     // <uuid, expires>
@@ -35,11 +35,11 @@ public class ChatUsers {
         plugin = plug;
         int cooldownExpiration = plugin.getConfig().getInt("cooldown-expiration", 30);
         int invitesExpiration = plugin.getConfig().getInt("invites-expiration", 2);
-        // Config values are minutes and seconds but both fields hold milliseconds, e.g. 30 gives
-        // 30000 and an invite expiry of 2 gives 120000. Every static method reads them, so the
-        // constructor must run first.
-        seconds = (cooldownExpiration * 1000L);
-        minutes = ((invitesExpiration * 60) * 1000L);
+        // The cooldown is set in seconds and the invite expiry in minutes; both are kept in
+        // milliseconds, e.g. 30 gives 30000 and an invite expiry of 2 gives 120000. Every static
+        // method reads them, so the constructor must run first.
+        cooldownMillis = (cooldownExpiration * 1000L);
+        inviteMillis = ((invitesExpiration * 60) * 1000L);
     }
 
     // invites a player to the given room
@@ -117,7 +117,7 @@ public class ChatUsers {
                             List<Object> targetInfo = new ArrayList();
                             // Entry layout is [expiry millis as Long, room name], read back by
                             // index in acceptInvite.
-                            targetInfo.add((System.currentTimeMillis() + minutes));
+                            targetInfo.add((System.currentTimeMillis() + inviteMillis));
                             targetInfo.add(name);
 
                             invite.put(targetUuid, targetInfo);
@@ -130,7 +130,7 @@ public class ChatUsers {
                         }
                     } else {
                         List<Object> targetInfo = new ArrayList();
-                        targetInfo.add((System.currentTimeMillis() + minutes));
+                        targetInfo.add((System.currentTimeMillis() + inviteMillis));
                         targetInfo.add(name);
 
                         invite.put(targetUuid, targetInfo);
@@ -295,7 +295,7 @@ public class ChatUsers {
             buzzTarget = targetUuid;
                  
             System.out.print("Adding " + uuid + " to cooldowns");
-            cooldown.put(uuid, (System.currentTimeMillis() + seconds));
+            cooldown.put(uuid, (System.currentTimeMillis() + cooldownMillis));
 
             // Runs with c at 2, 1 and 0, so the sound plays three times before cancel.
             BukkitRunnable runnable = new BukkitRunnable(){
