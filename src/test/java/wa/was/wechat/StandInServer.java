@@ -27,14 +27,26 @@ public class StandInServer {
         ChatRooms.chatRooms.clear();
         ChatUsers.chatUsers.clear();
         InputStream in = System.in;
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setIn(new ByteArrayInputStream(String.join("\n", lines).getBytes(StandardCharsets.UTF_8)));
-        System.setOut(new PrintStream(printed, true, "UTF-8"));
         try {
-            Server.main(new String[0]);
+            return printed(() -> Server.main(new String[0]));
         } finally {
             System.setIn(in);
+        }
+    }
+
+    public interface Action {
+        void run() throws Exception;
+    }
+
+    // What the action printed, the log's ANSI codes left out.
+    public static String printed(Action action) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, "UTF-8"));
+        try {
+            action.run();
+        } finally {
             System.setOut(out);
         }
         return new String(printed.toByteArray(), StandardCharsets.UTF_8).replaceAll("\u001b\\[[0-9;]*m", "");

@@ -4,9 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static wa.was.wechat.StandInServer.assertPrinted;
 import static wa.was.wechat.StandInServer.count;
+import static wa.was.wechat.StandInServer.printed;
 import static wa.was.wechat.StandInServer.run;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.bukkit.Bukkit;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,8 +35,9 @@ class WeChatTest {
 
     @Test
     void versionShowsNameAndVersion() throws Exception {
-        String out = run("Steve: /wc version", "Steve: /wcversion");
+        String out = run("Steve: /wc version", "Steve: /wcversion", "/wc version");
         assertEquals(2, count(out, "[Steve] §6WeChat§r version §91.0\n"), out);
+        assertPrinted(out, "[console] §cOnly players can use this command.");
     }
 
     @Test
@@ -41,6 +48,11 @@ class WeChatTest {
                 "[Dana] <Dana> hi all");
         assertEquals(2, count(out, "hi room"), out);
         assertEquals(1, count(out, "hi all"), out);
+        // Chat that another plug-in cancelled first, as for a muted player, is sent nowhere.
+        AsyncPlayerChatEvent muted = new AsyncPlayerChatEvent(Bukkit.getServer().getPlayer("Steve"), "muted",
+                new HashSet<>(Arrays.asList(Bukkit.getServer().getPlayer("Dana"))));
+        muted.setCancelled(true);
+        assertEquals("", printed(() -> Bukkit.getServer().getPluginManager().callEvent(muted)));
     }
 
     @Test

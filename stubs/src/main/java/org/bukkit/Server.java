@@ -2,7 +2,8 @@
 // classpath names, enables it, then reads lines from standard input until it ends:
 //   NAME: TEXT   player NAME types TEXT: a /command, or chat (NAME comes online with their first line)
 //   op NAME      makes NAME an operator
-// Every message a player receives is printed as "[NAME] text".
+//   /COMMAND     typed at the server's console
+// Every message a player receives is printed as "[NAME] text", and one to the console as "[console] text".
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -19,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
@@ -34,6 +36,7 @@ public class Server {
     private final Map<String, Player> players = new LinkedHashMap<>();
     private final PluginManager pluginManager = new PluginManager();
     private final List<Thread> tasks = new ArrayList<>();
+    private final CommandSender console = message -> System.out.println("[console] " + message);
 
     private Server(Map<?, ?> pluginYml) {
         Map<?, ?> declared = (Map<?, ?>) pluginYml.get("permissions");
@@ -81,6 +84,10 @@ public class Server {
             player(line.substring(3).trim()).setOp(true);
             return;
         }
+        if (line.startsWith("/")) {
+            command(console, line);
+            return;
+        }
         int colon = line.indexOf(':');
         if (colon < 1) {
             return;
@@ -88,14 +95,7 @@ public class Server {
         Player player = player(line.substring(0, colon).trim());
         String text = line.substring(colon + 1).trim();
         if (text.startsWith("/")) {
-            String[] words = text.substring(1).split(" ");
-            String label = words[0].toLowerCase();
-            PluginCommand command = commands.get(label);
-            if (command == null) {
-                player.sendMessage("Unknown command.");
-                return;
-            }
-            command.execute(player, label, Arrays.copyOfRange(words, 1, words.length));
+            command(player, text);
         } else if (!text.isEmpty()) {
             AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, text, new LinkedHashSet<>(players.values()));
             pluginManager.callEvent(event);
@@ -105,6 +105,17 @@ public class Server {
                 }
             }
         }
+    }
+
+    private void command(CommandSender sender, String text) {
+        String[] words = text.substring(1).split(" ");
+        String label = words[0].toLowerCase();
+        PluginCommand command = commands.get(label);
+        if (command == null) {
+            sender.sendMessage("Unknown command.");
+            return;
+        }
+        command.execute(sender, label, Arrays.copyOfRange(words, 1, words.length));
     }
 
     private Player player(String name) {

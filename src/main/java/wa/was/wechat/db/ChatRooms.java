@@ -19,7 +19,7 @@ public class ChatRooms {
     private static JavaPlugin plugin;
     /**
      * While true, addRoom skips the permission check and never touches the owner lookup. It is set
-     * only inside createDefaultRooms and cleared when that method ends.
+     * only inside createDefaultRooms, around each default room's addRoom call.
      */
     private static boolean systemEvents = false;
     private static final String WATERMARK = "&7&oWeChat Channel";
@@ -79,6 +79,7 @@ public class ChatRooms {
     			UUID uuid = UUID.fromString(plugin.getConfig().getString("default-rooms." + name + ".owner"));
     			systemEvents = true;
     			addRoom(name, uuid, passwd);
+    			systemEvents = false;
     			// This is also true when the name already existed and addRoom refused it. In that
     			// case msg and format are still applied to the existing room, and it is logged as
     			// added.
@@ -270,8 +271,8 @@ public class ChatRooms {
         				response.put(false, plugin.getConfig().getString("local.user-already-in-room").replace("{PLAYER}", playerName).replace("{ROOM}", name)); // '{PLAYER}' is already in the '{ROOM}' chat room.
         				return response;
         			}
-        			else {
-        				// Leaves current room, joins room player specified
+        			else if (roomExists(name) && !ChatUsers.isBanned(name, uuid) && (chatRooms.get(name).get("passwd") == null || systemEvent || chatRooms.get(name).get("passwd").equals(passwd))) {
+        				// Leaves current room only when the room player specified will admit them
         				HashMap<Boolean, String> response2 = removePlayer(uuid, false, false);
         				if (response2.get(true) != null) {
         					player.sendMessage(ChatColor.translateAlternateColorCodes('&', response2.get(true))); // '{PLAYER}' left the '{ROOM}' chat room.

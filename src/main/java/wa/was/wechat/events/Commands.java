@@ -33,7 +33,11 @@ public class Commands implements CommandExecutor {
 			String[] args) {
 		String command = cmd.getName();
 		// Every subcommand uses the sender's UUID or permissions, so the sender must be a Player;
-		// any other sender makes this cast throw ClassCastException before anything is sent.
+		// any other sender, such as the console, is told so.
+		if (!(sender instanceof Player)) {
+			sender.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("local.players-only")));
+			return true;
+		}
 		Player player = (Player) sender;
 		// Folds the long command name into "wc" so both names share the subcommand switch. Every
 		// other name is matched case-sensitively as given.
@@ -98,10 +102,10 @@ public class Commands implements CommandExecutor {
 								if(args[1] != null) {
 									HashMap<String, Object> room = ChatRooms.getRoom(args[1]);
 									if(room != null) {
-										// Leaving the current room happens before the new room is
-										// tried. If addPlayer then fails, for example on a wrong
-										// password, the player has already left the old room.
-										if(ChatUsers.playerInRoom(player.getUniqueId())) {
+										// The current room is left before the new room is joined,
+										// and only when the new room will admit the player, so a
+										// wrong password or a ban keeps them in the old room.
+										if(ChatUsers.playerInRoom(player.getUniqueId()) && !ChatUsers.isBanned(args[1], player.getUniqueId()) && (room.get("passwd") == null || room.get("passwd").equals(args.length > 2 ? args[2] : null))) {
 											response = ChatRooms.removePlayer(player.getUniqueId(), false, false);
 											if (response.get(true) != null) {
 												sender.sendMessage(ChatColor.translateAlternateColorCodes('&',response.get(true)));
@@ -582,9 +586,9 @@ public class Commands implements CommandExecutor {
 					HashMap<String, Object> room = ChatRooms.getRoom(args[0]);
 					if(room != null) {
 						// Same order as the join subcommand: the old room is left before the new
-						// one is tried. Unlike that subcommand, no user count is sent after a
-						// successful join.
-						if(ChatUsers.playerInRoom(player.getUniqueId())) {
+						// one is joined, and only when the new one will admit the player. Unlike
+						// that subcommand, no user count is sent after a successful join.
+						if(ChatUsers.playerInRoom(player.getUniqueId()) && !ChatUsers.isBanned(args[0], player.getUniqueId()) && (room.get("passwd") == null || room.get("passwd").equals(args.length > 1 ? args[1] : null))) {
 							response = ChatRooms.removePlayer(player.getUniqueId(), false, false);
 							if (response.get(true) != null) {
 								sender.sendMessage(ChatColor.translateAlternateColorCodes('&',response.get(true)));

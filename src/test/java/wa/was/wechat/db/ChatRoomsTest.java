@@ -34,10 +34,12 @@ class ChatRoomsTest {
 
     @Test
     void joinRefusesAMissingOrWrongPasswordAndAnUnknownRoom() throws Exception {
-        String out = run("Bob: /wc join staff", "Bob: /wc join staff nope", "Bob: /wc join nowhere");
+        String out = run("Bob: /wc join lobby", "Bob: /wc join staff", "Bob: /wcjoin staff nope", "Bob: /wc join nowhere",
+                "Bob: hi");
         assertPrinted(out, "[Bob] §cThe password was not given or is wrong for that chat room.",
-                "[Bob] §cThe password is wrong for that chat room.", "[Bob] §cThe nowhere chat room does not exist.");
-        assertEquals(0, count(out, "[Bob] §aYou joined"), out);
+                "[Bob] §cThe password is wrong for that chat room.", "[Bob] §cThe nowhere chat room does not exist.",
+                "[Bob] §8[lobby] §7Bob: §fhi");
+        assertEquals(1, count(out, "[Bob] §aYou joined"), out);
     }
 
     @Test
@@ -67,10 +69,13 @@ class ChatRoomsTest {
 
     @Test
     void banRemovesThePlayerAndRefusesTheirReturn() throws Exception {
-        String out = run("Steve: /wc create den", "Alex: /wc join den", "Steve: /wc ban Alex", "Alex: /wc join den");
+        String out = run("Steve: /wc create den", "Alex: /wc join den", "Steve: /wc ban Alex", "Alex: /wc join lobby",
+                "Alex: /wc join den", "Steve: /wc invite Alex", "Alex: /wc accept");
         assertPrinted(out, "[Steve] §aThe player was banned from the chat room.",
-                "[Alex] §cYou were banned from the den chat room.",
-                "[Alex] §cThat chat room does not exist, or you are banned from it.");
+                "[Alex] §cYou were banned from the den chat room.");
+        // Refused by the ban, whether joined or accepted, Alex stays in the lobby.
+        assertEquals(2, count(out, "[Alex] §cThat chat room does not exist, or you are banned from it.\n"), out);
+        assertEquals(0, count(out, "[Alex] §aYou left"), out);
     }
 
     @Test

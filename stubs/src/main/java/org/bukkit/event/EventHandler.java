@@ -10,4 +10,7 @@ import java.lang.annotation.Target;
 @Target(ElementType.METHOD)
 public @interface EventHandler {
     EventPriority priority() default EventPriority.NORMAL;
+
+    // True when the method is not to be handed an event that is already cancelled.
+    boolean ignoreCancelled() default false;
 }

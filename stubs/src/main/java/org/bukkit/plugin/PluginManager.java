@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class PluginManager {
@@ -22,10 +23,12 @@ public class PluginManager {
         }
     }
 
-    // Hands the event to each registered method that takes its type.
-    public void callEvent(Object event) throws ReflectiveOperationException {
+    // Hands the chat event, the only one the plug-in listens to, to each registered method that takes it,
+    // unless it is cancelled and the method ignores cancelled events.
+    public void callEvent(AsyncPlayerChatEvent event) throws ReflectiveOperationException {
         for (Map.Entry<Listener, Method> handler : handlers) {
-            if (handler.getValue().getParameterTypes()[0].isInstance(event)) {
+            if (handler.getValue().getParameterTypes()[0].isInstance(event)
+                    && !(event.isCancelled() && handler.getValue().getAnnotation(EventHandler.class).ignoreCancelled())) {
                 handler.getValue().invoke(handler.getKey(), event);
             }
         }
