@@ -271,7 +271,7 @@ public class ChatRooms {
         				response.put(false, plugin.getConfig().getString("local.user-already-in-room").replace("{PLAYER}", playerName).replace("{ROOM}", name)); // '{PLAYER}' is already in the '{ROOM}' chat room.
         				return response;
         			}
-        			else if (roomExists(name) && !ChatUsers.isBanned(name, uuid) && (chatRooms.get(name).get("passwd") == null || systemEvent || chatRooms.get(name).get("passwd").equals(passwd))) {
+        			else if (admits(name, uuid, passwd, systemEvent)) {
         				// Leaves current room only when the room player specified will admit them
         				HashMap<Boolean, String> response2 = removePlayer(uuid, false, false);
         				if (response2.get(true) != null) {
@@ -383,4 +383,12 @@ public class ChatRooms {
     public static HashMap<String, Object> getRoom(String name) { return chatRooms.get(name); }
     
     public static boolean roomExists(String name) { return chatRooms.containsKey(name); }
+    
+    /**
+     * Whether the room exists and admits the player: not banned, and public, a system event, or given
+     * its password.
+     */
+    public static boolean admits(String name, UUID uuid, String passwd, boolean systemEvent) {
+        return roomExists(name) && !ChatUsers.isBanned(name, uuid) && (chatRooms.get(name).get("passwd") == null || systemEvent || chatRooms.get(name).get("passwd").equals(passwd));
+    }
 }

@@ -105,7 +105,7 @@ public class Commands implements CommandExecutor {
 										// The current room is left before the new room is joined,
 										// and only when the new room will admit the player, so a
 										// wrong password or a ban keeps them in the old room.
-										if(ChatUsers.playerInRoom(player.getUniqueId()) && !ChatUsers.isBanned(args[1], player.getUniqueId()) && (room.get("passwd") == null || room.get("passwd").equals(args.length > 2 ? args[2] : null))) {
+										if(ChatUsers.playerInRoom(player.getUniqueId()) && ChatRooms.admits(args[1], player.getUniqueId(), args.length > 2 ? args[2] : null, false)) {
 											response = ChatRooms.removePlayer(player.getUniqueId(), false, false);
 											if (response.get(true) != null) {
 												sender.sendMessage(ChatColor.translateAlternateColorCodes('&',response.get(true)));
@@ -588,7 +588,7 @@ public class Commands implements CommandExecutor {
 						// Same order as the join subcommand: the old room is left before the new
 						// one is joined, and only when the new one will admit the player. Unlike
 						// that subcommand, no user count is sent after a successful join.
-						if(ChatUsers.playerInRoom(player.getUniqueId()) && !ChatUsers.isBanned(args[0], player.getUniqueId()) && (room.get("passwd") == null || room.get("passwd").equals(args.length > 1 ? args[1] : null))) {
+						if(ChatUsers.playerInRoom(player.getUniqueId()) && ChatRooms.admits(args[0], player.getUniqueId(), args.length > 1 ? args[1] : null, false)) {
 							response = ChatRooms.removePlayer(player.getUniqueId(), false, false);
 							if (response.get(true) != null) {
 								sender.sendMessage(ChatColor.translateAlternateColorCodes('&',response.get(true)));
